@@ -370,25 +370,16 @@ public class SBGA_NotificationAccessibilityService extends AccessibilityService 
                 if (preferences.getBoolean("SWITCH_SELECTED_APPS_ENABLE", false) && preferences.getBoolean("SWITCH_SERVICE_ENABLE", false)) {
 
                     Map<String, ?> prefsMap = preferences.getAll();
-                    // Every preference key that contains a dot is treated as a package name
-                    // holding a boolean. A dotted key of any other type would fail the cast.
-                    // Entries are applied one after another, so the visibility left is whatever
-                    // the last dotted entry the map yields set.
-                    for (Map.Entry<String, ?> entry : prefsMap.entrySet()) {
-                        if (entry.getKey().contains(".")) {
-                            if (!(packageName.toString().equalsIgnoreCase(getPackageName())) && !(packageName.toString().equalsIgnoreCase(entry.getKey()))) {
-                                hideOverlayView();
-                            } else {
-                                if ((boolean) entry.getValue()) {
-                                    if (mainLayout == null) {
-                                        addViews();
-                                    }
-                                    showOverlayView();
-                                } else {
-                                    hideOverlayView();
-                                }
-                            }
+                    // The apps' entries are keyed by package name, true when selected. Only the
+                    // entry of the package whose window came up decides; no entry counts as not
+                    // selected.
+                    if (Boolean.TRUE.equals(prefsMap.get(packageName.toString()))) {
+                        if (mainLayout == null) {
+                            addViews();
                         }
+                        showOverlayView();
+                    } else {
+                        hideOverlayView();
                     }
                     // This app's own screens always get the overlay, whatever the per-app entries
                     // say.
