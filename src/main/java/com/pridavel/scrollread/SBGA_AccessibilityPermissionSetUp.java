@@ -200,9 +200,9 @@ public class SBGA_AccessibilityPermissionSetUp extends AppCompatActivity
     {
         if (resultCode == RESULT_OK && requestCode == 103)
         {
-            accessibilityPermissionDialog();
             if (alert != null)
                 alert.dismiss();
+            accessibilityPermissionDialog();
         }
         else if (resultCode == RESULT_OK && requestCode == 105)
         {

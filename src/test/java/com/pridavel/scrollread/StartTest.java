@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 
 import com.pridavel.scrollread.sbga_activitiesonoff.SBGA_SplashScreenActivity;
@@ -57,6 +59,7 @@ public class StartTest {
         packageInfo.applicationInfo.nonLocalizedLabel = label;
         packageInfo.applicationInfo.icon = android.R.drawable.ic_dialog_info;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(packageInfo);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon(packageName, new ColorDrawable(Color.RED));
         ComponentName activity = new ComponentName(packageName, packageName + ".Main");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(activity);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);

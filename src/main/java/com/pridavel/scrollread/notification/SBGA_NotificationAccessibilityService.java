@@ -1271,6 +1271,7 @@ public class SBGA_NotificationAccessibilityService extends AccessibilityService 
         public void onClick(View v) {
             if (playScroll) {
                 playScroll = false;
+                RUNNING_SCROLL = true;
 
                 imgPlayPauseButton.setImageResource(R.drawable.ic_stop);
                 imageDetails.get(9).setColor(v.getContext(), selectedColor);
@@ -1412,8 +1413,9 @@ public class SBGA_NotificationAccessibilityService extends AccessibilityService 
 
     // HIDE AND SHOW METHODS
     private void hideOverlayView() {
-        // Hiding also drops any pending scroll task.
+        // Hiding also drops any pending scroll task and ends the gesture chain.
         if (mainLayout != null) {
+            RUNNING_SCROLL = false;
             mainLayout.setVisibility(View.GONE);
             imageUp.setVisibility(View.GONE);
             imageDown.setVisibility(View.GONE);
@@ -1494,13 +1496,13 @@ public class SBGA_NotificationAccessibilityService extends AccessibilityService 
             clickStroke = new GestureDescription.StrokeDescription(path, incrementalDuration, duration + 200);
             clickBuilder.addStroke(clickStroke);
 
-            // How many whole durations fit in the maximum gesture length. Above 8 the extra
-            // strokes use i = 2..9, from 4 to 8 they use i = 2..incrementPath - 1, and below 4
+            // How many whole durations fit in the maximum gesture length. Above 9 the extra
+            // strokes use i = 2..9, from 4 to 9 they use i = 2..incrementPath - 1, and below 4
             // none are added. Each stroke starts at 90% of i * duration (integer division). For
             // example, with a 60000 ms maximum and duration 10200, incrementPath is 5, so strokes
             // start at 18360, 27540 and 36720 ms.
             int incrementPath = (int) Math.floor((float) MAX_DURATION / duration);
-            if (incrementPath > 8) {
+            if (incrementPath > 9) {
                 for (int i = 2; i < 10; i++) {
                     int i2 = i * duration;
                     clickStroke = new GestureDescription.StrokeDescription(path, i2 - i2 / 10, duration);
@@ -1521,8 +1523,8 @@ public class SBGA_NotificationAccessibilityService extends AccessibilityService 
 
     /**
      * Chains continuous scrolling. Each completed gesture starts the next one while RUNNING_SCROLL
-     * is true, in the direction IS_SCROLL_UP gives. Clearing RUNNING_SCROLL only stops the chain
-     * once the current gesture completes.
+     * is true and playback is not paused (playScroll), in the direction IS_SCROLL_UP gives.
+     * Clearing RUNNING_SCROLL or pausing only stops the chain once the current gesture completes.
      */
     public AccessibilityService.GestureResultCallback callback = new AccessibilityService.GestureResultCallback() {
         @Override
@@ -1535,7 +1537,7 @@ public class SBGA_NotificationAccessibilityService extends AccessibilityService 
         public void onCompleted(GestureDescription gestureDescription) {
             super.onCompleted(gestureDescription);
             SBGA_AppUtil.logError("Exception_Scroll", "gesture completed" + gestureDescription);
-            if (!RUNNING_SCROLL) {
+            if (!RUNNING_SCROLL || playScroll) {
                 return;
             }
             if (IS_SCROLL_UP) {

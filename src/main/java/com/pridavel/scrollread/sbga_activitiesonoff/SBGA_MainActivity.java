@@ -543,9 +543,9 @@ public class SBGA_MainActivity extends AppCompatActivity implements  CompoundBut
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK && requestCode == OVERLAY_PERMISSION_REQUEST_CODE) {
-            accessibilityPermissionDialog();
             if (alert != null)
                 alert.dismiss();
+            accessibilityPermissionDialog();
             }
 
         else if (resultCode == RESULT_OK && requestCode == ACCESSIBILITY_REQUEST_CODE) {

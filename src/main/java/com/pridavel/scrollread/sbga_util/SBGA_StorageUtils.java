@@ -136,11 +136,11 @@ public class SBGA_StorageUtils {
 
         ArrayList<SBGA_DeviceApplicationsModel> installedAppsGson = new ArrayList<>();
         for (int i = 0; i < apps.size(); i++) {
+            if (apps.get(i) == null)
+                return new ArrayList<>();
             if (SBGA_AppUtil.isPackageInstalled(apps.get(i).getAppPackageName(), packageManager)) {
                 installedAppsGson.add(apps.get(i));
             }
-            if (apps.get(i) == null)
-                return new ArrayList<>();
         }
 
         if (installedAppsGson.size() > 0) {
