@@ -245,11 +245,10 @@ public class MainScreenTest {
         assertEquals(app.getString(R.string.accessibility_permission), alertTitle());
         setUp.onActivityResult(103, Activity.RESULT_OK, null);
         idle();
-        boolean setUpAsks = getLatestAlertDialog().isShowing();
+        assertTrue(getLatestAlertDialog().isShowing());
         main.onActivityResult(103, Activity.RESULT_OK, null);
         idle();
-        boolean mainAsks = getLatestAlertDialog().isShowing();
-        assertEquals("set-up, main show it", "true true", setUpAsks + " " + mainAsks);
+        assertTrue(getLatestAlertDialog().isShowing());
     }
 
     private SharedPreferences prefs() {
