@@ -1,12 +1,10 @@
 package com.pridavel.scrollread.sbga_activitiesonoff;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.pridavel.scrollread.R;
@@ -30,23 +28,7 @@ public class SBGA_AppsListActivity extends AppCompatActivity {
         setContentView(R.layout.sbga_activity_apps_list);
 
         boolean canSelect = getIntent().getBooleanExtra("CanSelect", false);
-        String theme = getSharedPreferences("EasyAutoScrollerForReadingSharePreference", Context.MODE_PRIVATE).getString("LAST_SELECTED_APP_THEME", "ThemeWhite");
-
-        Toolbar toolbar = findViewById(R.id.apps_list_toolbar);
-        toolbar.setTitle(getResources().getString(canSelect ? R.string.apps_list_title : R.string.selected_apps_title));
-        toolbar.setTitleTextAppearance(this, R.style.BitterTextAppearance);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
-        if (!theme.equalsIgnoreCase("ThemeWhite")) {
-            findViewById(R.id.apps_list_main_layout).setBackgroundColor(getColor(R.color.main_bg_black));
-            toolbar.setBackgroundColor(getColor(R.color.colorBlack));
-        }
+        String theme = SBGA_AppUtil.setUpScreen(this, R.id.apps_list_main_layout, R.id.apps_list_toolbar, canSelect ? R.string.apps_list_title : R.string.selected_apps_title);
 
         ArrayList<SBGA_DeviceApplicationsModel> apps = canSelect ? SBGA_AppUtil.commonAppsList : SBGA_StorageUtils.getInstance().getAllApps();
         FastScrollRecyclerView recyclerView = findViewById(R.id.recycler_all_apps);

@@ -1,13 +1,11 @@
 package com.pridavel.scrollread.sbga_activitiesonoff;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -16,6 +14,7 @@ import com.pridavel.scrollread.R;
 import com.pridavel.scrollread.sbga_fragments.SBGA_Fragment1;
 import com.pridavel.scrollread.sbga_fragments.SBGA_Fragment2;
 import com.pridavel.scrollread.sbga_fragments.SBGA_Fragment3;
+import com.pridavel.scrollread.sbga_util.SBGA_AppUtil;
 
 /**
  * Pages through the three info fragments. The button goes on to the next page and, on the last,
@@ -30,16 +29,7 @@ public class SBGA_InstructionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sbga_activity_instruction);
 
-        Toolbar toolbar = findViewById(R.id.instruction_toolbar);
-        toolbar.setTitle(getResources().getString(R.string.instruction_title));
-        toolbar.setTitleTextAppearance(this, R.style.BitterTextAppearance);
-        setSupportActionBar(toolbar);
-
-        String theme = getSharedPreferences("EasyAutoScrollerForReadingSharePreference", Context.MODE_PRIVATE).getString("LAST_SELECTED_APP_THEME", "ThemeWhite");
-        if (!theme.equalsIgnoreCase("ThemeWhite")) {
-            findViewById(R.id.instruction_main_layout).setBackgroundColor(getColor(R.color.main_bg_black));
-            toolbar.setBackgroundColor(getColor(R.color.colorBlack));
-        }
+        SBGA_AppUtil.setUpScreen(this, R.id.instruction_main_layout, R.id.instruction_toolbar, R.string.instruction_title);
 
         viewPager = findViewById(R.id.view_pager_info);
         btnNext = findViewById(R.id.btn_next);

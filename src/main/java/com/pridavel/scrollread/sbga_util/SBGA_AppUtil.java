@@ -10,6 +10,9 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
 import com.pridavel.scrollread.R;
 import com.pridavel.scrollread.models.SBGA_DeviceApplicationsModel;
 
@@ -86,5 +89,30 @@ public class SBGA_AppUtil {
             decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             activity.getWindow().setStatusBarColor(activity.getColor(R.color.colorBlack));
         }
+    }
+
+    /**
+     * Sets up a screen's toolbar as the settings screen does, with an up arrow that acts as back,
+     * and the dark colours when the saved theme isn't "ThemeWhite". Returns the saved theme.
+     */
+    public static String setUpScreen(final AppCompatActivity activity, int rootId, int toolbarId, int titleRes) {
+        Toolbar toolbar = activity.findViewById(toolbarId);
+        toolbar.setTitle(activity.getResources().getString(titleRes));
+        toolbar.setTitleTextAppearance(activity, R.style.BitterTextAppearance);
+        activity.setSupportActionBar(toolbar);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.onBackPressed();
+            }
+        });
+
+        String theme = activity.getSharedPreferences(SBGA_Constant.SHARE_PREFERENCE_NAME, Context.MODE_PRIVATE).getString(SBGA_Constant.KEY_LAST_SELECTED_APP_THEME, "ThemeWhite");
+        if (!theme.equalsIgnoreCase("ThemeWhite")) {
+            activity.findViewById(rootId).setBackgroundColor(activity.getColor(R.color.main_bg_black));
+            toolbar.setBackgroundColor(activity.getColor(R.color.colorBlack));
+        }
+        return theme;
     }
 }

@@ -15,20 +15,15 @@ public abstract class AppOpenAd {
 
     /** Always answers onAdFailedToLoad with a no-fill error, posted to the main looper. */
     public static void load(Context context, String adUnitId, AdRequest adRequest, int orientation,
-                            final AppOpenAdLoadCallback loadCallback) {
-        NoFill.answer(new NoFill.Receiver() {
-            @Override
-            public void onAdFailedToLoad(LoadAdError loadAdError) {
-                loadCallback.onAdFailedToLoad(loadAdError);
-            }
-        });
+                            AppOpenAdLoadCallback loadCallback) {
+        NoFill.answer(loadCallback);
     }
 
     public abstract void show(Activity activity);
 
     public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);
 
-    public abstract static class AppOpenAdLoadCallback {
+    public abstract static class AppOpenAdLoadCallback implements NoFill.Receiver {
 
         public void onAdLoaded(AppOpenAd appOpenAd) {
         }

@@ -6,20 +6,14 @@ import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.NoFill;
 
 public abstract class InterstitialAd {
 
     /** Always answers onAdFailedToLoad with a no-fill error, posted to the main looper. */
     public static void load(Context context, String adUnitId, AdRequest adRequest,
-                            final InterstitialAdLoadCallback loadCallback) {
-        NoFill.answer(new NoFill.Receiver() {
-            @Override
-            public void onAdFailedToLoad(LoadAdError loadAdError) {
-                loadCallback.onAdFailedToLoad(loadAdError);
-            }
-        });
+                            InterstitialAdLoadCallback loadCallback) {
+        NoFill.answer(loadCallback);
     }
 
     public abstract void show(Activity activity);

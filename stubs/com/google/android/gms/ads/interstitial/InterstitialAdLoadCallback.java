@@ -2,8 +2,9 @@
 package com.google.android.gms.ads.interstitial;
 
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.NoFill;
 
-public abstract class InterstitialAdLoadCallback {
+public abstract class InterstitialAdLoadCallback implements NoFill.Receiver {
 
     public void onAdLoaded(InterstitialAd interstitialAd) {
     }
