@@ -24,10 +24,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.flask.colorpicker.ColorPickerView;
 import com.pridavel.scrollread.models.SBGA_DeviceApplicationsModel;
 import com.pridavel.scrollread.sbga_activitiesonoff.SBGA_AppsListActivity;
+import com.pridavel.scrollread.sbga_activitiesonoff.SBGA_InstructionActivity;
 import com.pridavel.scrollread.sbga_activitiesonoff.SBGA_MainActivity;
 import com.pridavel.scrollread.sbga_activitiesonoff.SBGA_SettingsActivity;
 import com.pridavel.scrollread.sbga_activitiesonoff.SBGA_SplashScreenActivity;
@@ -115,10 +117,20 @@ public class AppsAndSettingsTest {
         int black = app.getColor(R.color.main_bg_black);
         main = Robolectric.buildActivity(SBGA_MainActivity.class).setup().get();
         assertEquals(black, bg(main.findViewById(R.id.linear_main_layout)));
-        SBGA_AppUtil.commonAppsList = new ArrayList<>(List.of(model("org.example.A")));
+        SBGA_DeviceApplicationsModel on = model("org.example.B");
+        on.setChecked(true);
+        SBGA_AppUtil.commonAppsList = new ArrayList<>(List.of(model("org.example.A"), on));
         Activity list = Robolectric.buildActivity(SBGA_AppsListActivity.class,
                 new Intent(app, SBGA_AppsListActivity.class).putExtra("CanSelect", true)).setup().get();
-        assertEquals(black, bg(row(list.findViewById(R.id.recycler_all_apps), 0).findViewById(R.id.linear_main_item_layout)));
+        View off = row(list.findViewById(R.id.recycler_all_apps), 0);
+        assertEquals(black, bg(off.findViewById(R.id.linear_main_item_layout)));
+        assertEquals(R.drawable.switch_off_for_black, resId(off.findViewById(R.id.img_selector)));
+        assertEquals(R.drawable.white_switch_on, resId(row(list.findViewById(R.id.recycler_all_apps), 1).findViewById(R.id.img_selector)));
+        Activity guide = Robolectric.buildActivity(SBGA_InstructionActivity.class).setup().get();
+        ((ViewPager) guide.findViewById(R.id.view_pager_info)).setCurrentItem(1);
+        idle();
+        assertEquals(R.drawable.info_2_bar_theme_black, resId(guide.findViewById(R.id.image_info_2)));
+        assertEquals(R.drawable.info_3_bar_theme_black, resId(guide.findViewById(R.id.image_info_3)));
         settings.findViewById(R.id.switch_dark_mode).performClick();
         assertEquals("ThemeWhite", prefs.getString("LAST_SELECTED_APP_THEME", null));
 
