@@ -91,6 +91,7 @@ public class OverlayServiceTest {
     @Test
     public void controllerButtonsScrollOnlyScrollableContent() {
         AccessibilityNodeInfo list = showWithScrollableList();
+        event(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED, "org.n");
         click(DOWN);
         assertSwipe(gesture(0), 0, 10200);
         gestures().get(0).callback().onCompleted(gesture(0));

@@ -94,6 +94,8 @@ public class SBGA_NotificationAccessibilityService extends AccessibilityService 
     private LinearLayout mainLayout;
     private LinearLayout controllerLayout, blankLayout, speedLayout;
     private CountDownTimer timer;
+    /** The slide to an edge after the last drop; a new touch stops it. */
+    private Thread slideThread;
     private FrameLayout topLeftView;
     private boolean viewHide = true;
     private boolean RUNNING_SCROLL;
@@ -391,7 +393,8 @@ public class SBGA_NotificationAccessibilityService extends AccessibilityService 
                     }
                 }
 
-            } else {
+            } else if (eventType != AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED) {
+                // A notification says nothing of the window in front, so it leaves the flag.
                 isScrollView = false;
             }
 
@@ -466,12 +469,12 @@ public class SBGA_NotificationAccessibilityService extends AccessibilityService 
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.pridavel.forreader.UPDATE_FLOATING_VIEW");
-        // From API 33 the receiver is registered as not exported, so only this app's broadcasts
-        // reach it.
+        // Only this app's broadcasts reach it: from API 33 it is registered as not exported, and
+        // before that a sender must hold this app's signature permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(UpdateFloatingView, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(UpdateFloatingView, intentFilter);
+            registerReceiver(UpdateFloatingView, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
         IntentFilter intent = new IntentFilter();
@@ -517,9 +520,9 @@ public class SBGA_NotificationAccessibilityService extends AccessibilityService 
             info.eventTypes = AccessibilityEvent.TYPE_VIEW_SCROLLED | AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED | AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED;
             info.feedbackType = AccessibilityServiceInfo.FEEDBACK_ALL_MASK;
             info.flags = AccessibilityServiceInfo.DEFAULT;
-            info.flags = AccessibilityServiceInfo.FLAG_INCLUDE_NOT_IMPORTANT_VIEWS;
-            info.flags = AccessibilityServiceInfo.FLAG_REPORT_VIEW_IDS;
-            info.flags = AccessibilityServiceInfo.FLAG_RETRIEVE_INTERACTIVE_WINDOWS;
+            info.flags |= AccessibilityServiceInfo.FLAG_INCLUDE_NOT_IMPORTANT_VIEWS;
+            info.flags |= AccessibilityServiceInfo.FLAG_REPORT_VIEW_IDS;
+            info.flags |= AccessibilityServiceInfo.FLAG_RETRIEVE_INTERACTIVE_WINDOWS;
             info.notificationTimeout = 100;
 
             setServiceInfo(info);
@@ -850,6 +853,9 @@ public class SBGA_NotificationAccessibilityService extends AccessibilityService 
             // drag.
             offsetX = originalXPos - x;
             offsetY = originalYPos - y;
+            if (slideThread != null) {
+                slideThread.interrupt();
+            }
 
         } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
             final WindowManager.LayoutParams layoutParams2 = (WindowManager.LayoutParams) mainLayout.getLayoutParams();
@@ -883,20 +889,22 @@ public class SBGA_NotificationAccessibilityService extends AccessibilityService 
             // x against the screen centre.
             if (moving) {
                 final WindowManager.LayoutParams layoutParams2 = (WindowManager.LayoutParams) mainLayout.getLayoutParams();
-                if ((mWidth / 2) >= (int) motionEvent.getRawX()) {
+                // Read now, since the event is recycled once this call returns.
+                final int dropX = (int) motionEvent.getRawX();
+                if ((mWidth / 2) >= dropX) {
 
                     // Slide the controller to the left edge
-                    new Thread(new Runnable() {
+                    slideThread = new Thread(new Runnable() {
                         public void run() {
                             // Moves one pixel per millisecond on a background thread. Each step is
                             // posted to mHandler because window updates must run on the main
                             // thread. The slide starts from the finger's x, not from the layout's
                             // x.
-                            for (int i = (int) motionEvent.getRawX(); i >= 0; i--) {
+                            for (int i = dropX; i >= 0; i--) {
                                 try {
                                     Thread.sleep(1);
                                 } catch (InterruptedException e) {
-                                    e.printStackTrace();
+                                    return;
                                 }
                                 final int finalI = i;
                                 mHandler.post(new Runnable() {
@@ -909,18 +917,19 @@ public class SBGA_NotificationAccessibilityService extends AccessibilityService 
                                 });
                             }
                         }
-                    }).start();
+                    });
+                    slideThread.start();
 
                 } else {
 
                     // Slide the controller to the right edge
-                    new Thread(new Runnable() {
+                    slideThread = new Thread(new Runnable() {
                         public void run() {
-                            for (int i = (int) motionEvent.getRawX(); i <= mWidth; i++) {
+                            for (int i = dropX; i <= mWidth; i++) {
                                 try {
                                     Thread.sleep(1);
                                 } catch (InterruptedException e) {
-                                    e.printStackTrace();
+                                    return;
                                 }
                                 final int finalI = i;
                                 mHandler.post(new Runnable() {
@@ -933,7 +942,8 @@ public class SBGA_NotificationAccessibilityService extends AccessibilityService 
                                 });
                             }
                         }
-                    }).start();
+                    });
+                    slideThread.start();
                 }
                 return true;
             }
@@ -1394,10 +1404,13 @@ public class SBGA_NotificationAccessibilityService extends AccessibilityService 
     public void onDestroy() {
         super.onDestroy();
 
-        // mainLayout and topLeftView are created together in addViews, so one check covers both.
+        // mainLayout, topLeftView and the two markers are created together in addViews, so one
+        // check covers them all.
         if (mainLayout != null) {
             windowManager.removeView(mainLayout);
             windowManager.removeView(topLeftView);
+            windowManager.removeView(imageUp);
+            windowManager.removeView(imageDown);
             mainLayout = null;
             topLeftView = null;
         }
