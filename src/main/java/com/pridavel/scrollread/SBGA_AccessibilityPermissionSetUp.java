@@ -212,10 +212,11 @@ public class SBGA_AccessibilityPermissionSetUp extends AppCompatActivity
         else
         {
             // Any other return, e.g. back from overlay settings: if overlay is now granted, go on
-            // to the accessibility step without another button press.
+            // to the accessibility step without another button press, unless that is on already.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
-                if (SBGA_AppUtil.isOverlayPermissionEnabled(this))
+                if (SBGA_AppUtil.isOverlayPermissionEnabled(this)
+                        && !SBGA_AppUtil.isAccessibilityServiceEnabled(this, SBGA_NotificationAccessibilityService.class))
                     accessibilityPermissionDialog();
             }
             super.onActivityResult(requestCode, resultCode, data);

@@ -76,7 +76,7 @@ public class AppsAndSettingsTest {
 
         View row = row(list, 0);
         row.findViewById(R.id.linear_main).performClick();
-        assertEquals(R.drawable.select, resId(row.findViewById(R.id.img_selector)));
+        assertEquals(R.drawable.white_switch_on, resId(row.findViewById(R.id.img_selector)));
         assertTrue(prefs.getBoolean("org.example.A", false));
         waitFor(() -> storedApps().size() == 1);
         assertEquals("org.example.A", storedApps().get(0).getAppPackageName());
@@ -157,8 +157,10 @@ public class AppsAndSettingsTest {
         storage.storeApplication(model("org.example.A"));
         storage.storeApplication(model("org.example.gone"));
         assertEquals(2, storage.getApps().size());
+        assertTrue(storage.isApp(model("org.example.gone")));
         storage.storeApplication(model("org.example.gone"));
         assertEquals(1, storage.getApps().size());
+        assertFalse(storage.isApp(model("org.example.gone")));
         storage.storeApplication(model("org.example.gone"));
         List<SBGA_DeviceApplicationsModel> installed = storage.getAllApps();
         assertEquals(1, installed.size());

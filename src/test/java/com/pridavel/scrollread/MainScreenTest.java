@@ -237,7 +237,14 @@ public class MainScreenTest {
     }
 
     @Test
-    public void returnFromOverlaySettingsWithGrantAsksForAccessibility() {
+    public void returnFromOverlaySettingsGoesOnOnlyWithGrant() {
+        enableAccessibility();
+        SBGA_MainActivity refused = main(null);
+        refused.onActivityResult(103, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(app).getNextStartedService());
+        assertFalse(((Switch) refused.findViewById(R.id.switch_service_enable)).isChecked());
+
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, "");
         ShadowSettings.setCanDrawOverlays(true);
         SBGA_AccessibilityPermissionSetUp setUp = Robolectric.buildActivity(SBGA_AccessibilityPermissionSetUp.class).setup().get();
         SBGA_MainActivity main = main(null);

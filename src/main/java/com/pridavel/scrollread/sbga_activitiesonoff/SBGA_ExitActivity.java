@@ -22,9 +22,9 @@ public class SBGA_ExitActivity extends AppCompatActivity {
 
         String theme = getSharedPreferences("EasyAutoScrollerForReadingSharePreference", Context.MODE_PRIVATE).getString("LAST_SELECTED_APP_THEME", "ThemeWhite");
         if (!theme.equalsIgnoreCase("ThemeWhite")) {
-            findViewById(R.id.exit_main_layout).setBackgroundColor(getColor(R.color.main_bg_black));
-            ((TextView) findViewById(R.id.txt_exit_title)).setTextColor(getColor(R.color.colorWhite));
-            ((TextView) findViewById(R.id.txt_exit_text)).setTextColor(getColor(R.color.colorWhite));
+            findViewById(R.id.exit_main_layout).setBackgroundColor(getResources().getColor(R.color.main_bg_black));
+            ((TextView) findViewById(R.id.txt_exit_title)).setTextColor(getResources().getColor(R.color.colorWhite));
+            ((TextView) findViewById(R.id.txt_exit_text)).setTextColor(getResources().getColor(R.color.colorWhite));
         }
 
         findViewById(R.id.btn_exit_yes).setOnClickListener(new View.OnClickListener() {

@@ -564,7 +564,7 @@ public class SBGA_MainActivity extends AppCompatActivity implements  CompoundBut
             // Settings screens do not report through the result code whether the permission was
             // granted. This branch therefore re-reads the actual overlay and accessibility state.
             // Both checks can pass in one call: the accessibility dialog may be shown and the
-            // service also started.
+            // service also started. The service starts only while the overlay is granted too.
             if (Build.VERSION.SDK_INT >= 23) {
                 if (SBGA_AppUtil.isOverlayPermissionEnabled(SBGA_MainActivity.this)) {
                     accessibilityPermissionDialog();
@@ -574,7 +574,8 @@ public class SBGA_MainActivity extends AppCompatActivity implements  CompoundBut
                 }
             }
 
-            if (SBGA_AppUtil.isAccessibilityServiceEnabled(SBGA_MainActivity.this, SBGA_NotificationAccessibilityService.class)) {
+            if (SBGA_AppUtil.isOverlayPermissionEnabled(SBGA_MainActivity.this)
+                    && SBGA_AppUtil.isAccessibilityServiceEnabled(SBGA_MainActivity.this, SBGA_NotificationAccessibilityService.class)) {
                 startService(new Intent(SBGA_MainActivity.this, SBGA_OverlayShowingService.class));
 
                 sendToAccessibilityService("showFloatingView");

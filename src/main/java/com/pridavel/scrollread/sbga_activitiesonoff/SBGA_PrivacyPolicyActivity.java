@@ -21,7 +21,7 @@ public class SBGA_PrivacyPolicyActivity extends AppCompatActivity {
 
         String theme = SBGA_AppUtil.setUpScreen(this, R.id.privacy_main_layout, R.id.privacy_policy_toolbar, R.string.privacy_policy_title);
         if (!theme.equalsIgnoreCase("ThemeWhite")) {
-            ((TextView) findViewById(R.id.txt_privacy_policy)).setTextColor(getColor(R.color.colorWhite));
+            ((TextView) findViewById(R.id.txt_privacy_policy)).setTextColor(getResources().getColor(R.color.colorWhite));
         }
     }
 

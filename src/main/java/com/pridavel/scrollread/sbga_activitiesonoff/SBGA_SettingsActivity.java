@@ -165,8 +165,8 @@ public class SBGA_SettingsActivity extends AppCompatActivity implements View.OnC
                     txtBackgroundColor.setTextColor(getResources().getColor(R.color.colorWhite));
                     txtIconColor.setTextColor(getResources().getColor(R.color.colorWhite));
 
-                    toolbar.setBackgroundColor(getColor(R.color.colorBlack));
-                    toolbar.setTitleTextColor(getColor(R.color.colorWhite));
+                    toolbar.setBackgroundColor(getResources().getColor(R.color.colorBlack));
+                    toolbar.setTitleTextColor(getResources().getColor(R.color.colorWhite));
                     SBGA_AppUtil.clearLightStatusBar(SBGA_SettingsActivity.this);
                     // The theme is saved on every toggle, including the initial setChecked(true),
                     // which rewrites the same value.
@@ -177,8 +177,8 @@ public class SBGA_SettingsActivity extends AppCompatActivity implements View.OnC
                     txtBackgroundColor.setTextColor(getResources().getColor(R.color.colorBlack));
                     txtIconColor.setTextColor(getResources().getColor(R.color.colorBlack));
 
-                    toolbar.setBackgroundColor(getColor(R.color.colorPrimary));
-                    toolbar.setTitleTextColor(getColor(R.color.colorWhite));
+                    toolbar.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                    toolbar.setTitleTextColor(getResources().getColor(R.color.colorWhite));
                     SBGA_AppUtil.setLightStatusBar(buttonView, SBGA_SettingsActivity.this);
                     editor.putString("LAST_SELECTED_APP_THEME", "ThemeWhite");
                 }

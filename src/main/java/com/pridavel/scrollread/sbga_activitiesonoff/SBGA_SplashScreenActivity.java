@@ -43,6 +43,7 @@ public class SBGA_SplashScreenActivity extends AppCompatActivity {
     private long splashDuration;
     Handler splashHandler;
     Runnable splashRunnable;
+    private AsyncTask<Void, Void, Void> appsListTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -61,7 +62,7 @@ public class SBGA_SplashScreenActivity extends AppCompatActivity {
     private void initActivity() {
         sharedPreferences = getSharedPreferences("EasyAutoScrollerForReadingSharePreference",Context.MODE_PRIVATE);
         startActivity = false;
-        new getAppsList().execute();
+        appsListTask = new getAppsList().execute();
 
         // The next screen opens once both the splash delay and the app list loading have finished
         splashHandler = new Handler();
@@ -85,15 +86,19 @@ public class SBGA_SplashScreenActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // Posted on every resume, so the 3000 ms delay restarts each time the activity comes back
-        // to the foreground.
+        // to the foreground. A timer still pending from before is dropped first, so the latch
+        // counts only one.
+        splashHandler.removeCallbacks(splashRunnable);
         splashHandler.postDelayed(splashRunnable, 3000);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Removes a pending timer so it cannot start the next screen after this activity is gone.
+        // Removes a pending timer and cancels the list task so neither can start the next screen
+        // after this activity is gone.
         splashHandler.removeCallbacks(splashRunnable);
+        appsListTask.cancel(false);
     }
 
     public class getAppsList extends AsyncTask<Void, Void, Void> {

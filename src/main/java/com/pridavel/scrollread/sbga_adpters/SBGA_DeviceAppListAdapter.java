@@ -119,7 +119,9 @@ public class SBGA_DeviceAppListAdapter extends RecyclerView.Adapter<SBGA_DeviceA
             myViewHolder.linearParent.setBackgroundColor(context.getResources().getColor(R.color.main_bg_black));
             myViewHolder.txtAppName.setTextColor(context.getResources().getColor(R.color.colorWhite));
             myViewHolder.cardView.setBackgroundColor(context.getResources().getColor(R.color.main_bg_black));
-            myViewHolder.list_divider.setBackgroundColor(context.getColor(R.color.divider_black));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                myViewHolder.list_divider.setBackgroundColor(context.getColor(R.color.divider_black));
+            }
 
             myViewHolder.imgSelector.setImageResource(!appList.get(position).isChecked() ? R.drawable.switch_off_for_black : R.drawable.white_switch_on);
         }
@@ -148,7 +150,7 @@ public class SBGA_DeviceAppListAdapter extends RecyclerView.Adapter<SBGA_DeviceA
                     // save all see the new state.
                     appList.get(position).setChecked(!appList.get(position).isChecked());
                     if (appList.get(position).isChecked()) {
-                        myViewHolder.imgSelector.setImageResource(R.drawable.select);
+                        myViewHolder.imgSelector.setImageResource(R.drawable.white_switch_on);
                         // The flag is keyed by package name: true when checked, false when
                         // unchecked.
                         editor.putBoolean(appList.get(position).getAppPackageName(), true);

@@ -110,8 +110,8 @@ public class SBGA_AppUtil {
 
         String theme = activity.getSharedPreferences(SBGA_Constant.SHARE_PREFERENCE_NAME, Context.MODE_PRIVATE).getString(SBGA_Constant.KEY_LAST_SELECTED_APP_THEME, "ThemeWhite");
         if (!theme.equalsIgnoreCase("ThemeWhite")) {
-            activity.findViewById(rootId).setBackgroundColor(activity.getColor(R.color.main_bg_black));
-            toolbar.setBackgroundColor(activity.getColor(R.color.colorBlack));
+            activity.findViewById(rootId).setBackgroundColor(activity.getResources().getColor(R.color.main_bg_black));
+            toolbar.setBackgroundColor(activity.getResources().getColor(R.color.colorBlack));
         }
         return theme;
     }

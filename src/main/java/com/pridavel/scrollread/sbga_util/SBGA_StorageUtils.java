@@ -150,13 +150,14 @@ public class SBGA_StorageUtils {
     }
 
     /**
-     * Reads the key "favAppArrayList" and tests membership with the model's equals.
+     * Reads the stored list under KEY_SELECTED_APPLICATIONS and tests membership with the model's
+     * equals.
      */
     public boolean isApp(SBGA_DeviceApplicationsModel favModel) {
         Log.e("fav", "0");
         ArrayList<SBGA_DeviceApplicationsModel> favAppArray;
         Gson gson = new Gson();
-        String json = preferences.getString("favAppArrayList", null);
+        String json = preferences.getString(SBGA_Constant.KEY_SELECTED_APPLICATIONS, null);
         if (json == null) {
             Log.e("fav", "1");
             return false;

@@ -118,7 +118,6 @@ public class SBGA_VerticalSeekBar extends SeekBar {
     }
 
     private void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        mIsDragging = false;
         if (mOnSeekBarChangeListener != null) {
             mOnSeekBarChangeListener.onProgressChanged(seekBar, progress, fromUser);
         }
