@@ -38,8 +38,7 @@ public class SBGA_AccessibilityPermissionSetUp extends AppCompatActivity
 
         setContentView(R.layout.sbga_activity_accessiblity_permssion_set_up);
 
-        // Mode 0 is MODE_PRIVATE, so the preference file is readable only by this app.
-        editor = getSharedPreferences("EasyAutoScrollerForReadingSharePreference", 0).edit();
+        editor = getSharedPreferences("EasyAutoScrollerForReadingSharePreference", Context.MODE_PRIVATE).edit();
         initialization();
     }
 

@@ -2,6 +2,7 @@ package com.pridavel.scrollread;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -21,7 +22,7 @@ public class SBGA_RateUsDialog {
      * Records the first and the latest time the dialog came up, then shows it.
      */
     public static void app_launched(Activity activity, int layout, int neverId, int remindId, int rateId, String from, String theme) {
-        SharedPreferences sharedPreferences = activity.getSharedPreferences(SBGA_Constant.SHARE_PREFERENCE_NAME, 0);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences(SBGA_Constant.SHARE_PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         long now = System.currentTimeMillis();
         if (sharedPreferences.getLong(SBGA_Constant.KEY_FIRST_LAUNCH_DATE_TIME, 0) == 0) {
@@ -82,7 +83,7 @@ public class SBGA_RateUsDialog {
     }
 
     private static void count(Activity activity, String key) {
-        SharedPreferences sharedPreferences = activity.getSharedPreferences(SBGA_Constant.SHARE_PREFERENCE_NAME, 0);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences(SBGA_Constant.SHARE_PREFERENCE_NAME, Context.MODE_PRIVATE);
         sharedPreferences.edit().putInt(key, sharedPreferences.getInt(key, 1) + 1).apply();
     }
 }

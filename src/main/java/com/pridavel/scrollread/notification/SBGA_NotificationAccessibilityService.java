@@ -252,8 +252,8 @@ public class SBGA_NotificationAccessibilityService extends AccessibilityService 
                         } catch (Exception ignored) {
                         }
                     } else {
-                        selectedColor = intent.getIntExtra("SELECTED_COLOR_CODE", -16777216);
-                        updateOverlayViewIconColor(intent.getIntExtra("SELECTED_COLOR_CODE", -16777216));
+                        selectedColor = intent.getIntExtra("SELECTED_COLOR_CODE", Color.BLACK);
+                        updateOverlayViewIconColor(intent.getIntExtra("SELECTED_COLOR_CODE", Color.BLACK));
                     }
                 }
                 String comeFromWitchActivity1 = intent.getStringExtra("COME_FROM_WITCH_ACTIVITY");

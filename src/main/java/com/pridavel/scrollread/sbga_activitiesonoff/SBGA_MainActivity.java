@@ -1,6 +1,5 @@
 package com.pridavel.scrollread.sbga_activitiesonoff;
 
-import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -221,7 +220,7 @@ public class SBGA_MainActivity extends AppCompatActivity implements  CompoundBut
 
 
         // This is the same preferences file that onBackPressed reads the rate counters from.
-        sharedPreferences = getSharedPreferences("EasyAutoScrollerForReadingSharePreference", 0);
+        sharedPreferences = getSharedPreferences("EasyAutoScrollerForReadingSharePreference", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
         // When no "FROM" extra is given, "SplashScreen" is used, so the equalsIgnoreCase checks on
@@ -232,7 +231,7 @@ public class SBGA_MainActivity extends AppCompatActivity implements  CompoundBut
         }
         findViewById();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The saved switch states and theme are only restored on API 23+. Below that, both
             // switches keep their layout defaults and whiteTheme stays "ThemeWhite".
             sharedPreferences();
@@ -414,7 +413,7 @@ public class SBGA_MainActivity extends AppCompatActivity implements  CompoundBut
 
     @Override
     public void onBackPressed() {
-        SharedPreferences sharedPreferences = getSharedPreferences("EasyAutoScrollerForReadingSharePreference", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("EasyAutoScrollerForReadingSharePreference", Context.MODE_PRIVATE);
         int totalLounchCount = sharedPreferences.getInt("TOTAL_LAUNCH_COUNT", 1);
         int neverCount = sharedPreferences.getInt("NEVER_COUNT", 1);
         int rateCOunt = sharedPreferences.getInt("RATE_COUNT", 1);
@@ -475,7 +474,7 @@ public class SBGA_MainActivity extends AppCompatActivity implements  CompoundBut
                     // first, then the accessibility service. The service starts only when both are
                     // granted. While either is missing, SWITCH_SERVICE_ENABLE keeps its old value
                     // and a dialog is shown instead.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!SBGA_AppUtil.isOverlayPermissionEnabled(SBGA_MainActivity.this)) {
                             overlayPermissionDialog();
                         } else if (!SBGA_AppUtil.isAccessibilityServiceEnabled(SBGA_MainActivity.this, SBGA_NotificationAccessibilityService.class)) {
@@ -565,7 +564,7 @@ public class SBGA_MainActivity extends AppCompatActivity implements  CompoundBut
             // granted. This branch therefore re-reads the actual overlay and accessibility state.
             // Both checks can pass in one call: the accessibility dialog may be shown and the
             // service also started. The service starts only while the overlay is granted too.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (SBGA_AppUtil.isOverlayPermissionEnabled(SBGA_MainActivity.this)) {
                     accessibilityPermissionDialog();
                 } else {
@@ -630,7 +629,6 @@ public class SBGA_MainActivity extends AppCompatActivity implements  CompoundBut
         builder.setMessage(getResources().getString(R.string.perm_msg_enableAccessibility))
                 .setCancelable(false)
                 .setPositiveButton(getResources().getString(R.string.perm_dialog_go_to_settings), new DialogInterface.OnClickListener() {
-                    @SuppressLint("WrongConstant")
                     public void onClick(DialogInterface dialog, int id) {
                         accessibilityRedirect(getApplicationContext());
                     }
@@ -656,7 +654,6 @@ public class SBGA_MainActivity extends AppCompatActivity implements  CompoundBut
         alert.show();
     }
 
-    @SuppressLint("WrongConstant")
     public void accessibilityRedirect(Context context) {
         // A vendor-specific accessibility screen is tried first, then the standard accessibility
         // settings. If neither resolves, a short toast is shown and nothing is launched.
@@ -664,7 +661,7 @@ public class SBGA_MainActivity extends AppCompatActivity implements  CompoundBut
         if (intent.resolveActivity(context.getPackageManager()) == null) {
             intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
             if (intent.resolveActivity(context.getPackageManager()) == null) {
-                Toast.makeText(context, "Missing Accessibility Service", 0).show();
+                Toast.makeText(context, "Missing Accessibility Service", Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -678,10 +675,7 @@ public class SBGA_MainActivity extends AppCompatActivity implements  CompoundBut
         intent.putExtra(":settings:fragment_args_key", cls);
         intent.putExtra(":settings:show_fragment_args", bundle);
 
-
-        // 105 is the same value as ACCESSIBILITY_REQUEST_CODE, so the result is handled by that
-        // branch of onActivityResult.
-        startActivityForResult(intent, 105);
+        startActivityForResult(intent, ACCESSIBILITY_REQUEST_CODE);
 
     }
 

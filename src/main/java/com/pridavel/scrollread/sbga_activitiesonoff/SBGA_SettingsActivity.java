@@ -43,7 +43,7 @@ public class SBGA_SettingsActivity extends AppCompatActivity implements View.OnC
      * anything is stored.
      */
     private int backgroundColor = -1617455209;
-    private int iconColor = 0xFF000000;
+    private int iconColor = Color.BLACK;
 
     private LinearLayout linearBackgroundColor, linearIconColor, linearMainLayout;
     private Switch switch_dark_mode;
@@ -252,7 +252,7 @@ public class SBGA_SettingsActivity extends AppCompatActivity implements View.OnC
         }
 
         // The default must match the field initialiser for iconColor.
-        iconColor = sharedPreferences.getInt("LAST_SELECTED_ICON_COLOR", 0xFF000000);
+        iconColor = sharedPreferences.getInt("LAST_SELECTED_ICON_COLOR", Color.BLACK);
         GradientDrawable gradientDrawable1 = (GradientDrawable) imgIconColor.getBackground();
         gradientDrawable1.setShape(GradientDrawable.OVAL);
         gradientDrawable1.setColor(iconColor);
