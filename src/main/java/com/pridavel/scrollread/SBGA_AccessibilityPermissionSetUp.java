@@ -238,7 +238,7 @@ public class SBGA_AccessibilityPermissionSetUp extends AppCompatActivity
     {
         mContext = this;
 
-        accessibilityServiceBtn = (TextView) findViewById(R.id.accessibility_service_btn);
+        accessibilityServiceBtn = findViewById(R.id.accessibility_service_btn);
         clickListeners();
     }
 

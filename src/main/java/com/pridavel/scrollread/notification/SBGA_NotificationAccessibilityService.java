@@ -1571,7 +1571,7 @@ public class SBGA_NotificationAccessibilityService extends AccessibilityService 
 
                 // Inverted so a higher progress gives shorter, faster swipes. For example,
                 // progress 50 gives (196 - 50 + 4) * 100 = 15000 ms.
-                int new_Value = (seekMax - (int) progress + 4) * 100;
+                int new_Value = (seekMax - progress + 4) * 100;
 
                 editor.putInt("DURATION_MILLI_SECOND", new_Value);
                 editor.apply();

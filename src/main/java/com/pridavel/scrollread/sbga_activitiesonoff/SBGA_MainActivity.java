@@ -318,7 +318,7 @@ public class SBGA_MainActivity extends AppCompatActivity implements  CompoundBut
     private String whiteTheme = "ThemeWhite";
 
     private void findViewById() {
-        toolbar = (Toolbar) findViewById(R.id.privacy_toolbar);
+        toolbar = findViewById(R.id.privacy_toolbar);
         toolbar.setTitle(getResources().getString(R.string.title_activity_main));
         toolbar.setTitleTextAppearance(this, R.style.BitterTextAppearance);
         setSupportActionBar(toolbar);
@@ -326,18 +326,18 @@ public class SBGA_MainActivity extends AppCompatActivity implements  CompoundBut
         getSupportActionBar().setHomeButtonEnabled(false);
 
 
-        switchServiceEnable = (Switch) findViewById(R.id.switch_service_enable);
-        switchSelectedApps = (Switch) findViewById(R.id.switch_selected_apps_enable);
-        recyclerSelectedApp = (RecyclerView) findViewById(R.id.recycler_apps_list);
+        switchServiceEnable = findViewById(R.id.switch_service_enable);
+        switchSelectedApps = findViewById(R.id.switch_selected_apps_enable);
+        recyclerSelectedApp = findViewById(R.id.recycler_apps_list);
 
-        linearMainLayout = (LinearLayout) findViewById(R.id.linear_main_layout);
-        txtStartService = (TextView) findViewById(R.id.txt_start_service);
-        txtShowFloatingViewOnSelectedApp = (TextView) findViewById(R.id.txt_show_floating_view);
+        linearMainLayout = findViewById(R.id.linear_main_layout);
+        txtStartService = findViewById(R.id.txt_start_service);
+        txtShowFloatingViewOnSelectedApp = findViewById(R.id.txt_show_floating_view);
 
-        frameLayoutRecycler = (FrameLayout) findViewById(R.id.frame_layout_recycler);
+        frameLayoutRecycler = findViewById(R.id.frame_layout_recycler);
 
-        txtLoading = (ProgressBar) findViewById(R.id.txt_loading);
-        txt_selected_apps_title = (TextView) findViewById(R.id.txt_selected_apps_title);
+        txtLoading = findViewById(R.id.txt_loading);
+        txt_selected_apps_title = findViewById(R.id.txt_selected_apps_title);
 
 
         // The listeners are attached here, before sharedPreferences() restores the saved switch
