@@ -158,7 +158,6 @@ public class SBGA_NotificationAccessibilityService extends AccessibilityService 
         public void onReceive(Context context, Intent intent) {
 
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-            display.getOrientation();
 
             // The overlay may not have been created yet
             if (mainLayout == null) {
@@ -256,9 +255,7 @@ public class SBGA_NotificationAccessibilityService extends AccessibilityService 
                         updateOverlayViewIconColor(intent.getIntExtra("SELECTED_COLOR_CODE", Color.BLACK));
                     }
                 }
-                String comeFromWitchActivity1 = intent.getStringExtra("COME_FROM_WITCH_ACTIVITY");
-                Objects.requireNonNull(comeFromWitchActivity1);
-                if (comeFromWitchActivity1.equalsIgnoreCase(SBGA_MainActivity.class.getName())) {
+                if (comeFromWitchActivity.equalsIgnoreCase(SBGA_MainActivity.class.getName())) {
                     String floatingViewHideOrShow = intent.getStringExtra("FLOATING_VIEW_HIDE_OR_SHOW");
                     Objects.requireNonNull(floatingViewHideOrShow);
                     if (floatingViewHideOrShow.equalsIgnoreCase("showFloatingView")) {
@@ -344,8 +341,6 @@ public class SBGA_NotificationAccessibilityService extends AccessibilityService 
             final int eventType = event.getEventType();
             final CharSequence packageName = event.getPackageName();
             final CharSequence className = event.getClassName();
-            event.isEnabled();
-            event.isScrollable();
 
             node = event.getSource();
 

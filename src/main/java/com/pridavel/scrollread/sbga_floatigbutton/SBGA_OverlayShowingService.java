@@ -29,8 +29,7 @@ public class SBGA_OverlayShowingService extends Service {
 
         // Every start command starts the notification service again. START_STICKY asks the system
         // to recreate this service if it is killed.
-        Intent intent1 = new Intent(this, SBGA_NotificationService.class);
-        startService(intent1);
+        startService(new Intent(this, SBGA_NotificationService.class));
         return START_STICKY;
     }
 
