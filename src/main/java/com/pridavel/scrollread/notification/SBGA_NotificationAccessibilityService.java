@@ -472,9 +472,9 @@ public class SBGA_NotificationAccessibilityService extends AccessibilityService 
             registerReceiver(UpdateFloatingView, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
-        IntentFilter intent = new IntentFilter();
-        intent.addAction(BROADCAST_CONFIG_CHANGED);
-        registerReceiver(OrientationChangeBroadcastReceiver, intent);
+        IntentFilter configFilter = new IntentFilter();
+        configFilter.addAction(BROADCAST_CONFIG_CHANGED);
+        registerReceiver(OrientationChangeBroadcastReceiver, configFilter);
 
         preferences = getSharedPreferences("EasyAutoScrollerForReadingSharePreference", MODE_PRIVATE);
         this.editor = preferences.edit();
@@ -853,7 +853,7 @@ public class SBGA_NotificationAccessibilityService extends AccessibilityService 
             }
 
         } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
-            final WindowManager.LayoutParams layoutParams2 = (WindowManager.LayoutParams) mainLayout.getLayoutParams();
+            final WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) mainLayout.getLayoutParams();
             if (timer != null) {
                 timer.cancel();
             }
@@ -872,10 +872,10 @@ public class SBGA_NotificationAccessibilityService extends AccessibilityService 
                 return false;
             }
 
-            layoutParams2.x = newX - (topLeftLocationOnScreen[0]);
-            layoutParams2.y = newY - (topLeftLocationOnScreen[1]);
+            layoutParams.x = newX - (topLeftLocationOnScreen[0]);
+            layoutParams.y = newY - (topLeftLocationOnScreen[1]);
 
-            windowManager.updateViewLayout(mainLayout, layoutParams2);
+            windowManager.updateViewLayout(mainLayout, layoutParams);
             moving = true;
 
         } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
@@ -883,7 +883,7 @@ public class SBGA_NotificationAccessibilityService extends AccessibilityService 
             // After a drag, the controller slides to the nearer side edge, judged by the finger's
             // x against the screen centre.
             if (moving) {
-                final WindowManager.LayoutParams layoutParams2 = (WindowManager.LayoutParams) mainLayout.getLayoutParams();
+                final WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) mainLayout.getLayoutParams();
                 // Read now, since the event is recycled once this call returns.
                 final int dropX = (int) motionEvent.getRawX();
                 if ((mWidth / 2) >= dropX) {
@@ -906,8 +906,8 @@ public class SBGA_NotificationAccessibilityService extends AccessibilityService 
                                     @Override
                                     public void run() {
 
-                                        layoutParams2.x = finalI;
-                                        windowManager.updateViewLayout(mainLayout, layoutParams2);
+                                        layoutParams.x = finalI;
+                                        windowManager.updateViewLayout(mainLayout, layoutParams);
                                     }
                                 });
                             }
@@ -931,8 +931,8 @@ public class SBGA_NotificationAccessibilityService extends AccessibilityService 
                                     @Override
                                     public void run() {
 
-                                        layoutParams2.x = finalI;
-                                        windowManager.updateViewLayout(mainLayout, layoutParams2);
+                                        layoutParams.x = finalI;
+                                        windowManager.updateViewLayout(mainLayout, layoutParams);
                                     }
                                 });
                             }
@@ -1512,14 +1512,14 @@ public class SBGA_NotificationAccessibilityService extends AccessibilityService 
             int incrementPath = (int) Math.floor((float) MAX_DURATION / duration);
             if (incrementPath > 9) {
                 for (int i = 2; i < 10; i++) {
-                    int i2 = i * duration;
-                    clickStroke = new GestureDescription.StrokeDescription(path, i2 - i2 / 10, duration);
+                    int repeatStart = i * duration;
+                    clickStroke = new GestureDescription.StrokeDescription(path, repeatStart - repeatStart / 10, duration);
                     clickBuilder.addStroke(clickStroke);
                 }
             } else if (incrementPath >= 4) {
                 for (int i = 2; i < incrementPath; i++) {
-                    int i2 = i * duration;
-                    clickStroke = new GestureDescription.StrokeDescription(path, i2 - i2 / 10, duration);
+                    int repeatStart = i * duration;
+                    clickStroke = new GestureDescription.StrokeDescription(path, repeatStart - repeatStart / 10, duration);
                     clickBuilder.addStroke(clickStroke);
                 }
             }
@@ -1640,8 +1640,8 @@ public class SBGA_NotificationAccessibilityService extends AccessibilityService 
             speedSeekBar.getProgressDrawable().setColorFilter(color, android.graphics.PorterDuff.Mode.DST_ATOP);
             speedSeekBar.getProgressDrawable().setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_ATOP);
 
-            VectorDrawableCompat.VFullPath path1 = vector.findPathByName("bg_layer");
-            path1.setFillColor(color);
+            VectorDrawableCompat.VFullPath bgLayer = vector.findPathByName("bg_layer");
+            bgLayer.setFillColor(color);
             ((ImageView) iconImageView).invalidate();
         }
     }

@@ -210,10 +210,10 @@ public class SBGA_MainActivity extends AppCompatActivity implements  CompoundBut
             adView.setAdSize(adSize);
 
 
-            AdRequest adRequestt = new AdRequest.Builder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
             // Start loading the ad in the background.
-            adView.loadAd(adRequestt);
+            adView.loadAd(adRequest);
         });
 
         loadInterstitialAd();
@@ -243,8 +243,8 @@ public class SBGA_MainActivity extends AppCompatActivity implements  CompoundBut
                 // When launched from the notification, the switch is unchecked, which stops the
                 // services through onCheckedChanged, and the activity closes. finish() does not
                 // return early, so the rest of onCreate still runs.
-                boolean from = extras.getBoolean("NotiClick");
-                if (from) {
+                boolean notificationClick = extras.getBoolean("NotiClick");
+                if (notificationClick) {
                     switchServiceEnable.setChecked(false);
                     finish();
                 }
@@ -290,7 +290,7 @@ public class SBGA_MainActivity extends AppCompatActivity implements  CompoundBut
 
     BroadcastReceiver toggleOnOffBcstRcvr = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // A "TOGGLE_BCST_RECVR" broadcast unchecks the switch. That goes through
             // onCheckedChanged, which stops the services when no permission was refused.
             switchServiceEnable.setChecked(false);
@@ -612,7 +612,7 @@ public class SBGA_MainActivity extends AppCompatActivity implements  CompoundBut
         alert = builder.create();
         alert.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialog) {
                 // getButton only returns the buttons once the dialog is shown, so the colors are
                 // applied in onShow.
                 alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorAccent));
@@ -646,7 +646,7 @@ public class SBGA_MainActivity extends AppCompatActivity implements  CompoundBut
         alert = builder.create();
         alert.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialog) {
                 alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.material_deep_teal_500));
                 alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.material_deep_teal_500));
             }
@@ -706,7 +706,7 @@ public class SBGA_MainActivity extends AppCompatActivity implements  CompoundBut
         alert = builder.create();
         alert.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialog) {
                 alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorAccent));
                 alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorAccent));
             }

@@ -94,8 +94,7 @@ public class SBGA_SettingsActivity extends AppCompatActivity implements View.OnC
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        // Despite its name, this holds the density scale factor, not a pixel count.
-        float widthPixels = outMetrics.density;
+        float density = outMetrics.density;
         float adWidthPixels = adContainerView.getWidth();
 
         // If the ad hasn't been laid out, default to the full screen width
@@ -103,7 +102,7 @@ public class SBGA_SettingsActivity extends AppCompatActivity implements View.OnC
             adWidthPixels = outMetrics.widthPixels;
         }
 
-        int adWidth = (int) (adWidthPixels / widthPixels);
+        int adWidth = (int) (adWidthPixels / density);
 
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
@@ -208,9 +207,9 @@ public class SBGA_SettingsActivity extends AppCompatActivity implements View.OnC
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        Drawable calenderDrawable = DrawableCompat.wrap(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_arrow_back_black_24dp, null));
-        DrawableCompat.setTint(calenderDrawable, getResources().getColor(R.color.colorWhite));
-        toolbar.setNavigationIcon(calenderDrawable);
+        Drawable backArrowDrawable = DrawableCompat.wrap(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_arrow_back_black_24dp, null));
+        DrawableCompat.setTint(backArrowDrawable, getResources().getColor(R.color.colorWhite));
+        toolbar.setNavigationIcon(backArrowDrawable);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -253,10 +252,10 @@ public class SBGA_SettingsActivity extends AppCompatActivity implements View.OnC
 
         // The default must match the field initialiser for iconColor.
         iconColor = sharedPreferences.getInt("LAST_SELECTED_ICON_COLOR", Color.BLACK);
-        GradientDrawable gradientDrawable1 = (GradientDrawable) imgIconColor.getBackground();
-        gradientDrawable1.setShape(GradientDrawable.OVAL);
-        gradientDrawable1.setColor(iconColor);
-        imgIconColor.setBackground(gradientDrawable1);
+        GradientDrawable iconGradientDrawable = (GradientDrawable) imgIconColor.getBackground();
+        iconGradientDrawable.setShape(GradientDrawable.OVAL);
+        iconGradientDrawable.setColor(iconColor);
+        imgIconColor.setBackground(iconGradientDrawable);
         if (iconColor <= -10000000) {
             imgIconColorPicker.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         } else {
@@ -351,12 +350,12 @@ public class SBGA_SettingsActivity extends AppCompatActivity implements View.OnC
                             editor.putInt("LAST_SELECTED_ICON_COLOR", iconColor);
                             editor.apply();
 
-                            GradientDrawable gradientDrawable1 = (GradientDrawable) imgIconColor.getBackground();
-                            gradientDrawable1.setShape(GradientDrawable.OVAL);
-                            gradientDrawable1.setColor(selectedColor);
-                            gradientDrawable1.setStroke(3, getResources().getColor(R.color.colorPrimary));
+                            GradientDrawable iconGradientDrawable = (GradientDrawable) imgIconColor.getBackground();
+                            iconGradientDrawable.setShape(GradientDrawable.OVAL);
+                            iconGradientDrawable.setColor(selectedColor);
+                            iconGradientDrawable.setStroke(3, getResources().getColor(R.color.colorPrimary));
 
-                            imgIconColor.setBackground(gradientDrawable1);
+                            imgIconColor.setBackground(iconGradientDrawable);
                             if (iconColor <= -10000000) {
                                 imgIconColorPicker.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
                             } else {
